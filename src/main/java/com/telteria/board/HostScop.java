@@ -232,8 +232,8 @@ public class HostScop {
         // The handler scripts below call wdBoard.on, so this init call is queued before them.
         // Width and height go out in pixels through dip2px, and write is true only for READWRITE.
         // For example, a READONLY option sends write:false.
-        boardView.loadUrl("javascript:initWildBoard('"+board.getSession().getAppId()+"','"+board.getSession().getBoardPath()
-                +"','"+board.getSession().getUserId()+"',"
+        boardView.loadUrl("javascript:initWildBoard('"+board.getSession().getAppId()+"','"+board.getSession().getPath()
+                +"','"+board.getSession().getUid()+"',"
                 + "{width:"+BoardUtil.dip2px(mOption.getCanvasW())+",height:"+BoardUtil.dip2px(mOption.getCanvasH())+",write:"
                 + (mOption.getMode() == BoardOption.WildBoardAuthorityMode.READWRITE)+"}" + ")");
         // hmap is a page-global map from object id to page object. createObject also stores into
