@@ -118,8 +118,8 @@ public class BoardWebView extends WebView {
             double sy = canvasX / scale;
             final int percent = (int) ((1 / scale)*100);
             setInitialScale(percent);
-            super.setScrollX((int) ((sy - getWidth()) / 2));
             super.setScrollX(0);
+            super.setScrollX((int) ((sy - getWidth()) / 2));
         } else {
             double scale = canvasX / getWidth();
             double sy = canvasY / scale;
