@@ -203,27 +203,28 @@ public class BoardJobsTest extends BoardTest {
     @Test
     public void job13_zoomAndScrollTheView() {
         loaded();
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
-        touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
+        spreadTwoFingers();
         assertTrue(RecordingWebView.zooms.isEmpty());
         board.startZoomAndScroll();
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
-        touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
+        spreadTwoFingers();
         touch(MotionEvent.ACTION_MOVE, 100, 100, 150, 100);
         touch(MotionEvent.ACTION_MOVE, 100, 100, 152, 100);
         board.setCanvesScale(1.5f);
         assertEquals("[in, out, by 1.5]", RecordingWebView.zooms.toString());
         board.stopZoomAndScroll();
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
-        touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
+        spreadTwoFingers();
         assertEquals(3, RecordingWebView.zooms.size());
         board.setCanvesXOffset(30.7f);
         board.setCanvesYOffset(12f);
         assertEquals(30, web.getScrollX());
         assertEquals(12, web.getScrollY());
+    }
+
+    /** Two fingers 100 px apart move to 200 px apart: one zoom-in step when zooming is on. */
+    private void spreadTwoFingers() {
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
     }
 
     @Test
