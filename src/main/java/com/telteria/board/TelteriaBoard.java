@@ -60,6 +60,8 @@ public class TelteriaBoard extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         Log.e("onSizeChanged: ",w + " " +h);
+        // Before setup there are no params and no web view to size yet.
+        if (layoutParams == null) return;
         layoutParams.width = w;
         layoutParams.height = h;
     }

@@ -38,6 +38,11 @@ public class BoardJobsTest extends BoardTest {
         send("boardInited", "[\"boardInited\"]");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, TelteriaBoard.createBoard("app", "boards/two", "u2").getCurrentPage());
+        TelteriaBoard laidOutFirst = new TelteriaBoard(activity);
+        activity.setContentView(laidOutFirst);
+        idle();
+        laidOutFirst.setup("app", "boards/three", "u3");
+        assertEquals(0, laidOutFirst.getCurrentPage());
     }
 
     @Test
