@@ -118,7 +118,7 @@ public class BoardWebView extends WebView {
             double sy = canvasX / scale;
             final int percent = (int) ((1 / scale)*100);
             setInitialScale(percent);
-            super.setScrollX(0);
+            super.setScrollY(0);
             super.setScrollX((int) ((sy - getWidth()) / 2));
         } else {
             double scale = canvasX / getWidth();
@@ -126,7 +126,7 @@ public class BoardWebView extends WebView {
             // The percentage is truncated, so 100/1.6 = 62.5 becomes 62.
             final int percent = (int) ((1 / scale)*100);
             setInitialScale(percent);
-            super.setScrollY(0);
+            super.setScrollX(0);
             super.setScrollY((int) ((sy - getHeight()) / 2));
         }
         hostScope.initBoard(board, option);

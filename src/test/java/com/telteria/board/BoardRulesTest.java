@@ -132,10 +132,13 @@ public class BoardRulesTest extends BoardTest {
     public void pageLoadFitsTheCanvasAndCentresItOnTheOtherAxis() {
         putUp(BoardOption.DEFAULT);
         layOut(400, 1000);
+        board.setCanvesYOffset(300);
         loadPage();
         assertEquals(425, web.getScrollX());
+        assertEquals(0, web.getScrollY());
         putUp(new BoardOption(BoardUtil.px2dip(1600), BoardUtil.px2dip(1200), BoardOption.WildBoardAuthorityMode.READWRITE));
         layOut(1000, 500);
+        board.setCanvesXOffset(50);
         loadPage();
         assertEquals(0, web.getScrollX());
         assertEquals(125, web.getScrollY());
