@@ -397,6 +397,8 @@ public class TelteriaBoard extends FrameLayout {
     public void destroy() {
         checkSetup();
         boardView.destroy();
+        // The worker thread would otherwise stay alive, holding the destroyed view.
+        boardView.executor.shutdownNow();
         // Clearing the reference makes every later guarded call fail in checkSetup until setup is
         // called again.
         boardView = null;
