@@ -369,7 +369,7 @@ public class BoardWebView extends WebView {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            hostScope.updateOptions2(object, updations);
+                            hostScope.updateOptions(object, updations);
                         }
                     });
                 } catch (InterruptedException e) {

@@ -58,14 +58,14 @@ public class HostScop {
     /**
      * 白板已经就绪
      * @param view
-     * @param methodName
+     * @param eventName
      */
     @JSBridgeMethod
-    public void boardInited(WebView view, String methodName) {
+    public void boardInited(WebView view, String eventName) {
         // The page calls this when wdBoard fires 'boardInited'. The handler in initBoard passes
-        // the literal 'boardInited' as methodName.
+        // the literal 'boardInited' as eventName.
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger("boardInited: " + methodName);
+            BoardLog.getInstance().debugger("boardInited: " + eventName);
         }
         //关闭进度
         boardView.dismissProgress();
@@ -74,19 +74,19 @@ public class HostScop {
     /**
      * web（js）端添加一个 OBJ
      * @param view
-     * @param methodName
+     * @param json
      */
     @JSBridgeMethod
-    public void objectAdded(WebView view, JSONObject methodName) {
+    public void objectAdded(WebView view, JSONObject json) {
         // The payload is the page object's toJSON() output. It is converted twice: into a
         // TelteriaBoardObject, and its "style" into a map.
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger("add: " + methodName);
+            BoardLog.getInstance().debugger("add: " + json);
         }
 
-        TelteriaBoardObject boardObject = parseObject(methodName);
+        TelteriaBoardObject boardObject = parseObject(json);
 
-        JSONObject paramsJson = methodName.optJSONObject("style");
+        JSONObject paramsJson = json.optJSONObject("style");
         Gson gson = new Gson();
         // Gson reads into a raw HashMap, so JSON numbers arrive as Double and nested objects as
         // maps, not as the float fields parseObject sets.
@@ -108,19 +108,19 @@ public class HostScop {
     /**
      * web（js）端移除一个 OBJ
      * @param view
-     * @param methodName
+     * @param json
      */
     @JSBridgeMethod
-    public void objectRemoved(WebView view, JSONObject methodName) {
+    public void objectRemoved(WebView view, JSONObject json) {
         // Same flow as objectAdded, delivered only to OBJECTREMOVE bindings. The page's hmap keeps
         // its entry for the removed id, because no handler deletes from it.
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger("remove: " + methodName);
+            BoardLog.getInstance().debugger("remove: " + json);
         }
 
-        TelteriaBoardObject boardObject = parseObject(methodName);
+        TelteriaBoardObject boardObject = parseObject(json);
 
-        JSONObject paramsJson = methodName.optJSONObject("style");
+        JSONObject paramsJson = json.optJSONObject("style");
         Gson gson = new Gson();
         HashMap<String,Object> paramsMap = gson.fromJson(paramsJson.toString(),HashMap.class);
 
@@ -138,18 +138,18 @@ public class HostScop {
     /**
      * web（js）端修改一个 OBJ
      * @param view
-     * @param methodName
+     * @param json
      */
     @JSBridgeMethod
-    public void objectModified(WebView view, JSONObject methodName) {
+    public void objectModified(WebView view, JSONObject json) {
         // Same flow as objectAdded, delivered only to OBJECTMODIFY bindings.
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger("modify: " + methodName);
+            BoardLog.getInstance().debugger("modify: " + json);
         }
 
-        TelteriaBoardObject boardObject = parseObject(methodName);
+        TelteriaBoardObject boardObject = parseObject(json);
 
-        JSONObject paramsJson = methodName.optJSONObject("style");
+        JSONObject paramsJson = json.optJSONObject("style");
         Gson gson = new Gson();
         HashMap<String,Object> paramsMap = gson.fromJson(paramsJson.toString(),HashMap.class);
         //回调接口
@@ -166,18 +166,18 @@ public class HostScop {
     /**
      * web（js）端选中一个 OBJ
      * @param view
-     * @param methodName
+     * @param json
      */
     @JSBridgeMethod
-    public void objectSelected(WebView view, JSONObject methodName) {
+    public void objectSelected(WebView view, JSONObject json) {
         // Same flow as objectAdded, delivered only to OBJECTSELECT bindings.
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger("select: " + methodName);
+            BoardLog.getInstance().debugger("select: " + json);
         }
 
-        TelteriaBoardObject boardObject = parseObject(methodName);
+        TelteriaBoardObject boardObject = parseObject(json);
 
-        JSONObject paramsJson = methodName.optJSONObject("style");
+        JSONObject paramsJson = json.optJSONObject("style");
         Gson gson = new Gson();
         HashMap<String,Object> paramsMap = gson.fromJson(paramsJson.toString(),HashMap.class);
 
@@ -195,20 +195,20 @@ public class HostScop {
     /**
      * web（js）端取消选中一个 OBJ
      * @param view
-     * @param methodName
+     * @param json
      */
     @JSBridgeMethod
-    public void objectDeSelected(WebView view, JSONObject methodName) {
+    public void objectDeSelected(WebView view, JSONObject json) {
 
         // The page event is spelled 'objectDeselected', and initBoard routes it to this method's
         // capital-S name. Renaming either side stops delivery.
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger("deSelect: " + methodName);
+            BoardLog.getInstance().debugger("deSelect: " + json);
         }
 
-        TelteriaBoardObject boardObject = parseObject(methodName);
+        TelteriaBoardObject boardObject = parseObject(json);
 
-        JSONObject paramsJson = methodName.optJSONObject("style");
+        JSONObject paramsJson = json.optJSONObject("style");
         Gson gson = new Gson();
         HashMap<String,Object> paramsMap = gson.fromJson(paramsJson.toString(),HashMap.class);
         //侦听器接口回调
@@ -237,7 +237,7 @@ public class HostScop {
                 + "{width:"+BoardUtil.dip2px(mOption.getCanvasW())+",height:"+BoardUtil.dip2px(mOption.getCanvasH())+",write:"
                 + (mOption.getMode() == BoardOption.WildBoardAuthorityMode.READWRITE)+"}" + ")");
         // hmap is a page-global map from object id to page object. createObject also stores into
-        // it, and addObjectToCanvas, getProperties and updateOptions2 look objects up there by id.
+        // it, and addObjectToCanvas, getProperties and updateOptions look objects up there by id.
         boardView.loadUrl("javaScript:var hmap={}; ");
         // Only this handler records into hmap, so objects added on the page are reachable by id
         // too. No handler ever deletes an entry.
@@ -288,11 +288,11 @@ public class HostScop {
     void addObjectToCanvas(TelteriaBoardObject object) {
         // The object must already be in hmap, from createObject or the page's objectAdded handler.
         // The id is placed between single quotes as it is.
-        String methodName = "hmap['" + object.getObjectId() + "']";
+        String pageObject = "hmap['" + object.getObjectId() + "']";
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger("" + methodName + ".addToCanvas();");
+            BoardLog.getInstance().debugger(pageObject + ".addToCanvas();");
         }
-        evaluate(methodName + ".addToCanvas();");
+        evaluate(pageObject + ".addToCanvas();");
     }
 
     /**
@@ -503,11 +503,11 @@ public class HostScop {
      */
     void getProperties(final TelteriaBoardObject object, final TelteriaBoardObject.OnPropertiesListener onPropertiesListener) {
         // Reads the current toJSON() of the page object stored in hmap under this id.
-        String methodName = "hmap['" + object.getObjectId()+"'].toJSON();";
+        String script = "hmap['" + object.getObjectId()+"'].toJSON();";
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger(methodName + "");
+            BoardLog.getInstance().debugger(script);
         }
-        boardView.evaluateJavascript(methodName, new ValueCallback<String>() {
+        boardView.evaluateJavascript(script, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
                 // Released before parsing, so the permit is returned whatever the parse does.
@@ -545,11 +545,11 @@ public class HostScop {
      */
     void setBackgroundColor(int color) {
         // getRgbaValue turns the colour int into the rgba string form the page takes.
-        String methodName = "wdBoard.setBackgroundColor('" + BoardUtil.getRgbaValue(color) + "')";
+        String script = "wdBoard.setBackgroundColor('" + BoardUtil.getRgbaValue(color) + "')";
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger(methodName);
+            BoardLog.getInstance().debugger(script);
         }
-        evaluate(methodName);
+        evaluate(script);
     }
 
     /**
@@ -560,11 +560,11 @@ public class HostScop {
     void setBackgroundImg(String src) {
         // quote wraps src in double quotes and escapes it, so the page receives it as one string
         // literal.
-        String methodName = "wdBoard.setBackgroundImg(" + JSONObject.quote(src) + ");";
+        String script = "wdBoard.setBackgroundImg(" + JSONObject.quote(src) + ");";
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger(methodName);
+            BoardLog.getInstance().debugger(script);
         }
-        evaluate(methodName);
+        evaluate(script);
     }
 
     /**
@@ -591,12 +591,12 @@ public class HostScop {
 
     /**
      * 执行JavaScript
-     * @param methodName
+     * @param script
      */
-    private void evaluate(String methodName){
+    private void evaluate(String script){
 
         // The script's result is only logged, but its arrival releases one permit.
-        boardView.evaluateJavascript(methodName, new ValueCallback<String>() {
+        boardView.evaluateJavascript(script, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
                 jsCallbackSemaphore.release();
@@ -651,17 +651,14 @@ public class HostScop {
      * @param object
      * @param options
      */
-    void updateOptions2(TelteriaBoardObject object, Map<String,Object> options) {
-        String methodName = "hmap['" + object.getObjectId() + "'].updateOptions(";
+    void updateOptions(TelteriaBoardObject object, Map<String,Object> options) {
         // Gson turns the map into a JSON object literal spliced straight into the call. For
         // example, {"width":10} with id a gives hmap['a'].updateOptions({"width":10});
-        String paramsJson = new Gson().toJson(options);
-        methodName = methodName + paramsJson;
-        methodName = methodName + ");";
+        String script = "hmap['" + object.getObjectId() + "'].updateOptions(" + new Gson().toJson(options) + ");";
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger(methodName);
+            BoardLog.getInstance().debugger(script);
         }
-        evaluate(methodName);
+        evaluate(script);
     }
 
 
@@ -761,7 +758,7 @@ public class HostScop {
 
         // The helper is redefined on every call. It walks wdBoard.getObjects() and removes the
         // entry whose key strictly equals the id, keeping it in the page-global temp.
-        String methodNames =
+        String helperScript =
                 "var temp; function  hRemoveOBJ(objectID) {" +
                         "  var allObjects = wdBoard.getObjects();" +
                         "  for (var loopKey in allObjects) {" +
@@ -773,7 +770,7 @@ public class HostScop {
                         "  }" +
                         "} ";
         String callMethod = "hRemoveOBJ(\'" + objectId +"\')";
-        boardView.evaluateJavascript(methodNames + callMethod, new ValueCallback<String>() {
+        boardView.evaluateJavascript(helperScript + callMethod, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
                 // Recorded once the script returns, whether or not a matching object was found.
