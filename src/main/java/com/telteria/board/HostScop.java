@@ -235,7 +235,7 @@ public class HostScop {
         boardView.loadUrl("javascript:initWildBoard('"+board.getSession().getAppId()+"','"+board.getSession().getPath()
                 +"','"+board.getSession().getUid()+"',"
                 + "{width:"+BoardUtil.dip2px(mOption.getCanvasW())+",height:"+BoardUtil.dip2px(mOption.getCanvasH())+",write:"
-                + (mOption.getMode() == BoardOption.WildBoardAuthorityMode.READWRITE)+"}" + ")");
+                + (mOption.getMode() == BoardOption.WildBoardAuthorityMode.READWRITE)+"})");
         // hmap is a page-global map from object id to page object. createObject also stores into
         // it, and addObjectToCanvas, getProperties and updateOptions look objects up there by id.
         boardView.loadUrl("javaScript:var hmap={}; ");
@@ -256,8 +256,7 @@ public class HostScop {
      * @return
      */
     static HostScop create(BoardWebView boardView, Semaphore jsCallbackSemaphore) {
-        HostScop scop = new HostScop(boardView, jsCallbackSemaphore);
-        return scop;
+        return new HostScop(boardView, jsCallbackSemaphore);
 
     }
 
@@ -267,15 +266,15 @@ public class HostScop {
      */
     void setBoardOption(final BoardOption mOption) {
         if(BoardLog.getInstance().logsDebug()){
-            BoardLog.getInstance().debugger("wdBoard.setOption(" + "{width:"+BoardUtil.dip2px(mOption.getCanvasW())+",height:"+
+            BoardLog.getInstance().debugger("wdBoard.setOption({width:"+BoardUtil.dip2px(mOption.getCanvasW())+",height:"+
                     BoardUtil.dip2px(mOption.getCanvasH())+",write:"
-                    + (mOption.getMode() == BoardOption.WildBoardAuthorityMode.READWRITE)+"}" + ")");
+                    + (mOption.getMode() == BoardOption.WildBoardAuthorityMode.READWRITE)+"})");
         }
         // Same option literal as initBoard: sizes are converted from dip to pixels, and write is
         // false for READONLY.
-        evaluate("wdBoard.setOption(" + "{width:"+ BoardUtil.dip2px(mOption.getCanvasW()) +",height:"+
+        evaluate("wdBoard.setOption({width:"+ BoardUtil.dip2px(mOption.getCanvasW()) +",height:"+
                 BoardUtil.dip2px(mOption.getCanvasH())+",write:"
-                + (mOption.getMode() == BoardOption.WildBoardAuthorityMode.READWRITE)+"}" + ")");
+                + (mOption.getMode() == BoardOption.WildBoardAuthorityMode.READWRITE)+"})");
     }
 
     /**
@@ -336,9 +335,7 @@ public class HostScop {
                 builder.append(",angle:").append(option.getAngle());
                 builder.append(",strokeWidth:").append(option.getSize());
                 builder.append("}").append(";");
-                builder.append("wdBoard.setTool('SingleSyncPen'," +
-                        "option" +
-                        ");");
+                builder.append("wdBoard.setTool('SingleSyncPen',option);");
                 break;
             case RECT://矩形
                 builder.append("option={fill:'").append(BoardUtil.getRgbaValue(option.getColor())).append("'");
@@ -714,11 +711,11 @@ public class HostScop {
                 object.type =  TelteriaBoardObject.BoardObjectType.OBJECTCRICLE;
                 colorarg = paramsJson.optString("fill");
                 // For circle, rect and triangle a missing strokeWidth counts as 0.
-                object.size = Float.parseFloat(TextUtils.isEmpty(paramsJson.optString("strokeWidth")) ? 0 + "" : paramsJson.optString("strokeWidth"));
+                object.size = Float.parseFloat(TextUtils.isEmpty(paramsJson.optString("strokeWidth")) ? "0" : paramsJson.optString("strokeWidth"));
             }else if(type.equalsIgnoreCase("rect")){
                 object.type =  TelteriaBoardObject.BoardObjectType.OBJECTRECT;
                 colorarg = paramsJson.optString("fill");
-                object.size = Float.parseFloat(TextUtils.isEmpty(paramsJson.optString("strokeWidth")) ? 0 + "" : paramsJson.optString("strokeWidth"));
+                object.size = Float.parseFloat(TextUtils.isEmpty(paramsJson.optString("strokeWidth")) ? "0" : paramsJson.optString("strokeWidth"));
             }else if(type.equalsIgnoreCase("image")){
                 // Images keep size at its default and carry their source in data.
                 object.type =  TelteriaBoardObject.BoardObjectType.OBJECTIMAGE;
@@ -727,7 +724,7 @@ public class HostScop {
             }else if(type.equalsIgnoreCase("triangle")){
                 object.type =  TelteriaBoardObject.BoardObjectType.OBJECTTRIANGLE;
                 colorarg = paramsJson.optString("fill");
-                object.size = Float.parseFloat(TextUtils.isEmpty(paramsJson.optString("strokeWidth")) ? 0 + "" : paramsJson.optString("strokeWidth"));
+                object.size = Float.parseFloat(TextUtils.isEmpty(paramsJson.optString("strokeWidth")) ? "0" : paramsJson.optString("strokeWidth"));
             }
 
             object.objectId = jsonObject.optString("id");
@@ -769,7 +766,7 @@ public class HostScop {
                         "    }" +
                         "  }" +
                         "} ";
-        String callMethod = "hRemoveOBJ(\'" + objectId +"\')";
+        String callMethod = "hRemoveOBJ('" + objectId +"')";
         boardView.evaluateJavascript(helperScript + callMethod, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
