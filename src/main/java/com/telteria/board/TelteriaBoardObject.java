@@ -1,5 +1,6 @@
 package com.telteria.board;
 
+import android.graphics.Color;
 import android.support.annotation.ColorInt;
 
 import com.telteria.board.utils.BoardUtil;
@@ -21,7 +22,7 @@ public class TelteriaBoardObject {
      */
     String objectId = TimeOrderedIdGenerator.nextId(System.currentTimeMillis());
     @ColorInt
-    int color = 0xff000000;
+    int color = Color.BLACK;
     float size;
     float angle = 0;
     /**
@@ -110,9 +111,9 @@ public class TelteriaBoardObject {
     public static TelteriaBoardObject createTriangle(TelteriaBoard board) {
         // Each factory adds the object to the board immediately, so the board must already be set
         // up or checkSetup throws.
-        TelteriaBoardObject line = new TelteriaBoardObject(board, BoardObjectType.OBJECTTRIANGLE);
-        line.addToBoard();
-        return line;
+        TelteriaBoardObject triangle = new TelteriaBoardObject(board, BoardObjectType.OBJECTTRIANGLE);
+        triangle.addToBoard();
+        return triangle;
     }
 
     public static TelteriaBoardObject createLine(TelteriaBoard board, Point from, Point to) {
@@ -134,15 +135,15 @@ public class TelteriaBoardObject {
      * @param 对象所处的wilddogboard画板
      */
     public static TelteriaBoardObject creatCircle(TelteriaBoard board) {
-        TelteriaBoardObject line = new TelteriaBoardObject(board, BoardObjectType.OBJECTCRICLE);
-        line.addToBoard();
-        return line;
+        TelteriaBoardObject circle = new TelteriaBoardObject(board, BoardObjectType.OBJECTCRICLE);
+        circle.addToBoard();
+        return circle;
     }
 
     public static TelteriaBoardObject creatRect(TelteriaBoard board) {
-        TelteriaBoardObject line = new TelteriaBoardObject(board, BoardObjectType.OBJECTRECT);
-        line.addToBoard();
-        return line;
+        TelteriaBoardObject rect = new TelteriaBoardObject(board, BoardObjectType.OBJECTRECT);
+        rect.addToBoard();
+        return rect;
     }
 
     public static TelteriaBoardObject creatText(TelteriaBoard board, String text) {
