@@ -115,19 +115,19 @@ public class BoardWebView extends WebView {
         // scale 1.6, scaled height 750 and scrollY (750-500)/2 = 125.
         if (canvasX / canvasY > getWidth() * 1.0 / getHeight()) {
             double scale = canvasY / getHeight();
-            double sy = canvasX / scale;
+            double scaledWidth = canvasX / scale;
             final int percent = (int) ((1 / scale)*100);
             setInitialScale(percent);
             super.setScrollY(0);
-            super.setScrollX((int) ((sy - getWidth()) / 2));
+            super.setScrollX((int) ((scaledWidth - getWidth()) / 2));
         } else {
             double scale = canvasX / getWidth();
-            double sy = canvasY / scale;
+            double scaledHeight = canvasY / scale;
             // The percentage is truncated, so 100/1.6 = 62.5 becomes 62.
             final int percent = (int) ((1 / scale)*100);
             setInitialScale(percent);
             super.setScrollX(0);
-            super.setScrollY((int) ((sy - getHeight()) / 2));
+            super.setScrollY((int) ((scaledHeight - getHeight()) / 2));
         }
         hostScope.initBoard(board, option);
 
@@ -487,7 +487,7 @@ public class BoardWebView extends WebView {
     }
 
     public void setCanvasScale(float factor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // zoomBy exists only from API 21 onward. Older versions only log the call.
             zoomBy(factor);
         } else {
